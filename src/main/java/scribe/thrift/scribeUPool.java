@@ -61,8 +61,8 @@ public class scribeUPool extends FacebookServiceUPool {
 				+ "Pool").setMaxConns(200).setMaxConnsPerHost(100).setInitConnsPerHost(100).setConnectTimeout(1000).setMaxFailoverCount(2);
 		RetryPolicy retryPolicy = new RetryNTimes(2);
 		scribe_2.Client.Factory factory = new scribe_2.Client.Factory();
-		Host master = new Host(masterHostPort, 88888);
-		Host slave = new Host(slaveHostPort, 88888);
+		Host master = new Host(masterHostPort, 1463);
+		Host slave = new Host(slaveHostPort, 1463);
 		context = new ZAstyanaxContext(factory, connectionPoolConfig, serviceName, master, slave, retryPolicy);
 	}
 
