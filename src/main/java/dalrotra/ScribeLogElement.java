@@ -19,14 +19,14 @@ public class ScribeLogElement implements QueueCommand {
 
 	@Override
 	public void execute() {
-		writelogcribe();
+		writeLogScribe();
 	}
 
 	/**
 	 * Null or empty message lists are skipped. Send failures are logged and dropped, so the queue
 	 * worker carries on.
 	 */
-	private void writelogcribe() {
+	private void writeLogScribe() {
 		if (_messages == null || _messages.isEmpty()) {
 			return;
 		}
