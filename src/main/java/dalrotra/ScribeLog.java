@@ -37,10 +37,8 @@ public class ScribeLog {
 	 */
 	protected void write(String category, String logFormat, Object... params) throws Exception {
 		List<String> messages = new LinkedList<String>();
-		String msg = String.format(logFormat, params);
-		messages.add(msg);
-		ScribeLogElement elem = new ScribeLogElement(category, messages);
-		QueueManager.getInstance(queuename).put(elem);
+		messages.add(String.format(logFormat, params));
+		QueueManager.getInstance(queuename).put(new ScribeLogElement(category, messages));
 	}
 
 }

@@ -30,9 +30,8 @@ public class ScribeLogElement implements QueueCommand {
 		if (_messages == null || _messages.isEmpty()) {
 			return;
 		}
-		ScribeServiceClient scribeclient = ScribeServiceClient.getInstance();
 		try {
-			scribeclient.writeLog2(_category,_messages.toArray(new String[0]));
+			ScribeServiceClient.getInstance().writeLog2(_category,_messages.toArray(new String[0]));
 		} catch (Exception ex) {
 			logger_.error("ScribeBlogCmd.writelogcribe" + ex.getMessage(), ex);
 		}

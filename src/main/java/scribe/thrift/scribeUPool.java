@@ -86,8 +86,7 @@ public class scribeUPool extends FacebookServiceUPool {
 			}
 		};
 		try {
-			OperationResult<ResultCode> r = ex.execute();
-			return r.getResult();
+			return ex.execute().getResult();
 		} catch (ConnectionException e) {
 			throw new TApplicationException(e.getMessage());
 		}
